@@ -527,7 +527,7 @@ public class EstructuraOrganizativaJex {
 			String mail) {
 		String filter="(&";
 		
-		String atrib="CodDepartamento";
+		String atrib="(CodDepartamento=";
 		if(bundle.getPropertiesBundle().containsKey("es.calteto.eadmin.seg.getInfoPersonasCC.CodDep")){
 			atrib = "("+bundle.getString("es.calteto.eadmin.seg.getInfoPersonasCC.CodDep") + "=";
 			logger.debug("filter codConsejeria: " + atrib);
@@ -535,7 +535,7 @@ public class EstructuraOrganizativaJex {
 		if(codigoDepartamento!=null)
 			filter += atrib + codigoDepartamento+")";
 		
-		atrib="givenName";
+		atrib="(givenName=";
 		if(bundle.getPropertiesBundle().containsKey("es.calteto.eadmin.seg.getInfoPersonasCC.Nombre")){
 			atrib = "(" + bundle.getString("es.calteto.eadmin.seg.getInfoPersonasCC.Nombre") + "=";
 			logger.debug("filter Nombre: " + atrib);
@@ -543,7 +543,7 @@ public class EstructuraOrganizativaJex {
 		if(givenName!=null)
 			filter += atrib + givenName+ ")";
 		
-		atrib="sn";
+		atrib="(sn=";
 		if(bundle.getPropertiesBundle().containsKey("es.calteto.eadmin.seg.getInfoPersonasCC.Apellidos")){
 			atrib = "("+bundle.getString("es.calteto.eadmin.seg.getInfoPersonasCC.Apellidos") + "=";
 			logger.debug("filter Apellidos: " + atrib);
@@ -551,7 +551,7 @@ public class EstructuraOrganizativaJex {
 		if(sn!=null)
 			filter += atrib + sn+")";
 		
-		atrib="uid";
+		atrib="(uid=";
 		if(bundle.getPropertiesBundle().containsKey("es.calteto.eadmin.seg.getInfoPersonasCC.uid")){
 			atrib ="("+bundle.getString("es.calteto.eadmin.seg.getInfoPersonasCC.uid") + "=";
 			logger.debug("filter uid: " + atrib);
@@ -559,7 +559,7 @@ public class EstructuraOrganizativaJex {
 		if(uid!=null)
 			filter += atrib + uid+")";
 
-		atrib="telephoneNumber";
+		atrib="(telephoneNumber=";
 		if(bundle.getPropertiesBundle().containsKey("es.calteto.eadmin.seg.getInfoPersonasCC.telefono")){
 			atrib = "("+bundle.getString("es.calteto.eadmin.seg.getInfoPersonasCC.telefono") + "=";
 			logger.debug("filter telefono: " + atrib);
@@ -567,7 +567,7 @@ public class EstructuraOrganizativaJex {
 		if(telephoneNumber!=null)
 			filter += atrib + telephoneNumber+")";
 
-		atrib="jexNIF";
+		atrib="(jexNIF=";
 		if(bundle.getPropertiesBundle().containsKey("es.calteto.eadmin.seg.getInfoPersonasCC.nif")){
 			atrib = "("+bundle.getString("es.calteto.eadmin.seg.getInfoPersonasCC.nif") + "=";
 			logger.debug("filter nif: " + atrib);
@@ -575,7 +575,7 @@ public class EstructuraOrganizativaJex {
 		if(nif!=null)
 			filter += atrib + nif+")";
 
-		atrib="mail";
+		atrib="(mail=";
 		if(bundle.getPropertiesBundle().containsKey("es.calteto.eadmin.seg.getInfoPersonasCC.mail")){
 			atrib = "("+bundle.getString("es.calteto.eadmin.seg.getInfoPersonasCC.mail") + "=";
 			logger.debug("filter mail: " + atrib);

@@ -180,8 +180,8 @@ public final class PropertiesManager
 				// Utilize the ClassLoader to get the path of the file 
 				String nacamelloNT=Thread.currentThread().getContextClassLoader().getResource( fichero.toString() ).getFile();
 				//Check if we are running th program in debug mode or using the jar file
-				initJar();
 				if(nacamelloNT.startsWith("file:")){
+				   initJar();
 				   return;
 				   }
 				   else{
