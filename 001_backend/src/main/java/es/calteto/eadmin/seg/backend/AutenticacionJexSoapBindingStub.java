@@ -47,11 +47,7 @@ public class AutenticacionJexSoapBindingStub extends org.apache.axis.client.Stub
 	}
 
 	public AutenticacionJexSoapBindingStub(java.net.URL endpointURL, javax.xml.rpc.Service service) throws org.apache.axis.AxisFault {
-		if (service == null)
-			super.service = new org.apache.axis.client.Service();
-		else
-			super.service = service;
-		((org.apache.axis.client.Service) super.service).setTypeMappingVersion("1.2");
+		super.service = service;
 		super.cachedEndpoint = endpointURL;
 	}
 
@@ -60,17 +56,13 @@ public class AutenticacionJexSoapBindingStub extends org.apache.axis.client.Stub
 		try {
 			_call = super._createCall();
 		} catch (Throwable t) {
-			throw new org.apache.axis.AxisFault("Failure trying to get the Call object", t);
+			throw new org.apache.axis.AxisFault("No se pudo crear la llamada al servicio", t);
 		}
 		// Direccion y puerto que fijan el localizador y el proxy
 		_call.setTargetEndpointAddress(super.cachedEndpoint);
 		if (super.cachedPortName != null)
 			_call.setPortName(super.cachedPortName);
 		_call.setOperation(_operations[indice]);
-		_call.setUseSOAPAction(true);
-		_call.setSOAPActionURI("");
-		_call.setEncodingStyle(org.apache.axis.Constants.URI_SOAP11_ENC);
-		_call.setSOAPVersion(org.apache.axis.soap.SOAPConstants.SOAP11_CONSTANTS);
 		_call.setOperationName(new QName(NS, _operations[indice].getName()));
 		_call.registerTypeMapping(TokenSSO.class, TOKEN, BeanSerializerFactory.class, BeanDeserializerFactory.class, false);
 		_call.registerTypeMapping(AutenticacionException.class, EXCEPCION, BeanSerializerFactory.class, BeanDeserializerFactory.class, false);
