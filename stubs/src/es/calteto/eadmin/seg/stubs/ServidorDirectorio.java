@@ -3,7 +3,7 @@
  * memoria (InMemoryDirectoryServer de UnboundID) que sirve, en el host:puerto de
  * es.calteto.eadmin.seg.ldapServerName, la base es.calteto.eadmin.seg.rootContext con las entradas
  * de directorio.ldif, acepta rootdn/rootpass como administrador y comprueba los binds de los
- * usuarios contra userPassword (en claro o {MD5} en Base64, como lo escribe cambiarPassword).
+ * usuarios contra userPassword (en claro, {MD5} o {SSHA} en Base64, como lo escribe cambiarPassword).
  */
 package es.calteto.eadmin.seg.stubs;
 
@@ -17,6 +17,7 @@ import com.unboundid.ldap.listener.Base64PasswordEncoderOutputFormatter;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.listener.SaltedMessageDigestInMemoryPasswordEncoder;
 import com.unboundid.ldap.listener.UnsaltedMessageDigestInMemoryPasswordEncoder;
 import com.unboundid.ldif.LDIFReader;
 
@@ -40,7 +41,8 @@ public class ServidorDirectorio {
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("directorio", InetAddress.getByName(hostPuerto[0]),
 				Integer.parseInt(hostPuerto[1]), null));
 		config.setPasswordEncoders(new UnsaltedMessageDigestInMemoryPasswordEncoder("{MD5}", Base64PasswordEncoderOutputFormatter.getInstance(),
-				MessageDigest.getInstance("MD5")));
+				MessageDigest.getInstance("MD5")), new SaltedMessageDigestInMemoryPasswordEncoder("{SSHA}",
+				Base64PasswordEncoderOutputFormatter.getInstance(), MessageDigest.getInstance("SHA-1"), 8, true, true));
 		servidor = new InMemoryDirectoryServer(config);
 		servidor.importFromLDIF(true, new LDIFReader(ServidorDirectorio.class.getResourceAsStream("/directorio.ldif")));
 		servidor.startListening();

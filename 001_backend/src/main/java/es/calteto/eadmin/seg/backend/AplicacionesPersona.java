@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
 public class AplicacionesPersona extends SearchJNDI {
 
 	static private final Logger logger = Logger.getLogger(AplicacionesPersona.class);
-	private static boolean esta;
+	private boolean esta;
 	private static final String root = "es.calteto.eadmin.seg.rootContext";
 
 	public AplicacionesPersona(EstructuraOrganizativaJex estructura) {
@@ -53,6 +53,8 @@ public class AplicacionesPersona extends SearchJNDI {
 					if (attrs == null) {
 						logger.warn("This result has no attributes");
 					} else {
+						// Los grupos ya recorridos se cuentan para cada rol
+						aplicaciones.clear();
 						// Posicion de la aplicacion contando desde 1
 						getUniqueMembers(retorno, listaAplicaciones, aplicaciones, i + 1, nombrePersona, attrs);
 						esta = false;
@@ -76,7 +78,8 @@ public class AplicacionesPersona extends SearchJNDI {
 			} catch (NamingException e) {
 				logger.error(e);
 			}
-			if (res.indexOf(nombrePersona) != -1)
+			// Miembro directo: el valor del primer RDN es el identificador
+			if (separa(res, ",").nextToken().endsWith("=" + nombrePersona))
 				esta = true;
 			if (res.indexOf(ramaGrupos) != -1) {
 				esta = pertenece(nombrePersona, separa(res, ",").nextToken().substring(3), aplicaciones);

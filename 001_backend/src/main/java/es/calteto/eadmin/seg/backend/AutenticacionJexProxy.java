@@ -52,6 +52,7 @@ public class AutenticacionJexProxy implements AutenticacionJex {
 			}
 
 		} catch (javax.xml.rpc.ServiceException serviceException) {
+			log.fatal(serviceException);
 		}
 	}
 
@@ -126,7 +127,8 @@ public class AutenticacionJexProxy implements AutenticacionJex {
 			if (si == null || tamano > 1) {
 				// This result has no attributes
 				log.info("This result has no attributes");
-			} else {
+			} else if (password != null && password.length() > 0) {
+				// Con la contrasena vacia el directorio aceptaria el bind como anonimo
 				String dn = si.getName();
 				// Necesitamos este contexto para hacer el bindeo y comprobar el password de la persona que se autentica
 				String ROOT_CONTEXT = bundle.getString("es.calteto.eadmin.seg.rootContext");
@@ -149,7 +151,7 @@ public class AutenticacionJexProxy implements AutenticacionJex {
 				try {
 					// Create the initial context
 					DirContext courseContext = new InitialDirContext(env);
-					log.info(username + " " + bundle.getString("es.calteto.eadmin.seg.tokenId"));
+					log.info(username + " autenticado");
 					ssoId = bundle.getString("es.calteto.eadmin.seg.tokenId");
 					courseContext.close();
 				} catch (NamingException e1) {

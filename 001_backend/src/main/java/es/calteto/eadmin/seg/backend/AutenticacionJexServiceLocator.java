@@ -33,10 +33,12 @@ public class AutenticacionJexServiceLocator extends org.apache.axis.client.Servi
 
 	public AutenticacionJexServiceLocator(org.apache.axis.EngineConfiguration config) {
 		super(config);
+		cargarProperties();
 	}
 
 	public AutenticacionJexServiceLocator(java.lang.String wsdlLoc, javax.xml.namespace.QName sName) throws javax.xml.rpc.ServiceException {
 		super(wsdlLoc, sName);
+		cargarProperties();
 	}
 
 	public String getAutenticacionJexAddress() {

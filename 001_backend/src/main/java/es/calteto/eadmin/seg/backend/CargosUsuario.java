@@ -25,7 +25,7 @@ public class CargosUsuario extends SearchJNDI{
     private static final Logger logger = Logger.getLogger(CargosUsuario.class);
     
     /** Permite evitar recorrer todo el arbol una vez que se ha cumplido la condicion.*/
-    private static boolean esta;
+    private boolean esta;
     
     /** Constante para obtener el contexto raiz a partir de properties */
     private static final String root = "es.calteto.eadmin.seg.rootContext";
@@ -98,6 +98,8 @@ public class CargosUsuario extends SearchJNDI{
                     ctls);
             while(salida.hasMore()){
                 esta = false;
+                // Los grupos ya recorridos se cuentan para cada rol
+                grupos.clear();
                 SearchResult r = (SearchResult)salida.next();
                 Attributes attrs = r.getAttributes();
                 if (attrs == null){
@@ -106,7 +108,7 @@ public class CargosUsuario extends SearchJNDI{
                 }
                 getCargosInteriorNew(cargos,grupos,attrs,uidUsuario);
             }
-        }catch(NamingException e){
+        }catch(Exception e){
             logger.fatal(e);
         }
         return cargos;
@@ -235,7 +237,7 @@ public class CargosUsuario extends SearchJNDI{
                 NamingEnumeration ae = resultado.getAttributes().getAll();
                 while(ae.hasMore()){
                     Attribute atrib = (Attribute)ae.next();
-                    if (resultado.toString().toLowerCase().indexOf(nombreApp.toLowerCase(),0) != -1){
+                    if (resultado.getName().toLowerCase().indexOf(",ou=" + nombreApp.toLowerCase() + ",",0) != -1){
                         String cargo = (String)atrib.get();
                         if(! cargosArray.contains(cargo))
                             cargosArray.add(cargo);

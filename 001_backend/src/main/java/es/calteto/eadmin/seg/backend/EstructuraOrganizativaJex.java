@@ -6,6 +6,7 @@ import es.calteto.eadmin.seg.backend.utils.Public;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +45,7 @@ public class EstructuraOrganizativaJex {
 	private static final String CodDep = "es.calteto.eadmin.seg.atributoCodigoDepartamento";
 	private static final String usu = "es.calteto.eadmin.seg.atributoIdentificadorUsuario";
 
-	public static final String ALGORITMO_EN = "MD5";
+	public static final String ALGORITMO_EN = "SHA";
 	
 	private transient DirContext ctx;
 	private transient Properties env;
@@ -167,7 +168,7 @@ public class EstructuraOrganizativaJex {
 		}else{
 			env.put(Context.PROVIDER_URL, "ldap://" + bundle.getString(ldap) + "/" );
 		}
-		logger.info("PROVIDER_URL: " + Context.PROVIDER_URL);
+		logger.info("PROVIDER_URL: " + env.get(Context.PROVIDER_URL));
 		env.put(Context.SECURITY_AUTHENTICATION,"simple");
         env.put("com.sun.jndi.ldap.connect.pool", "true"); 
 	}
@@ -215,7 +216,7 @@ public class EstructuraOrganizativaJex {
 		}else{
 			env.put(Context.PROVIDER_URL, "ldap://" + bundle.getString(ldap) + "/" );
 		}
-		logger.info("PROVIDER_URL: " + Context.PROVIDER_URL);
+		logger.info("PROVIDER_URL: " + env.get(Context.PROVIDER_URL));
 		env.put(Context.SECURITY_AUTHENTICATION,"simple");
 		env.put("com.sun.jndi.ldap.connect.pool", "true"); 
 	}
@@ -236,7 +237,7 @@ public class EstructuraOrganizativaJex {
 		
 		constraints.setReturningObjFlag(true);
 		constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
-		String filter="CodProcedimiento" + "=" + procedimiento;
+		String filter="CodProcedimiento" + "=" + escaparFiltro(procedimiento);
 		NamingEnumeration resultado;
 		try {
 			resultado = contexto.search(getProperty(root), filter, constraints );
@@ -248,7 +249,7 @@ public class EstructuraOrganizativaJex {
 
 				}
 			}
-		} catch (NamingException e) {
+		} catch (Exception e) {
 			logger.fatal(e);
 		}
 		
@@ -294,7 +295,7 @@ public class EstructuraOrganizativaJex {
 	
 		NamingEnumeration resultado;
 		try {
-			resultado = new InitialDirContext(env).search(ou + "," + getProperty(root), filter, constraints );
+			resultado = ctx2.search(ou + "," + getProperty(root), filter, constraints );
 			while(resultado.hasMore()) { //Recuperamos las organizaciones que cumplen el filtro 
 				SearchResult sr = (SearchResult) resultado.next();
 				if (sr.getAttributes()==null) {
@@ -334,7 +335,7 @@ public class EstructuraOrganizativaJex {
 		constraints.setReturningObjFlag(true);
 		constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
-		String filter= getProperty(usu) + "=" + uid;
+		String filter= getProperty(usu) + "=" + escaparFiltro(uid);
 		logger.debug("Filter: " + filter);
 		NamingEnumeration resultado;
 		try {
@@ -368,7 +369,7 @@ public class EstructuraOrganizativaJex {
 			logger.info("getCodConsejeriasCentro("+ uid + ")= " + organizaciones);
 		} catch (CommunicationException e) {
 			logger.fatal(e);
-		}catch (NamingException e) {
+		}catch (Exception e) {
 			logger.fatal(e);
 		}
 		
@@ -394,10 +395,10 @@ public class EstructuraOrganizativaJex {
 		constraints.setReturningAttributes(atributosDevueltos); //Asignamos los atributos solicitados al objeto SearchControls
 		constraints.setReturningObjFlag(true);
 		constraints.setSearchScope(SearchControls.ONELEVEL_SCOPE);
-		String filter= getProperty(CodCons) + "=" + codigoConsejeria;
+		String filter= getProperty(CodCons) + "=" + escaparFiltro(codigoConsejeria);
 		if(bundle.getPropertiesBundle().containsKey("es.calteto.eadmin.seg.NombreConsejeriafilter")){
 			constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
-			filter= bundle.getString("es.calteto.eadmin.seg.NombreConsejeriafilter") + codigoConsejeria + "))";
+			filter= bundle.getString("es.calteto.eadmin.seg.NombreConsejeriafilter") + escaparFiltro(codigoConsejeria) + "))";
 			logger.info("filtro: " + filter);
 		}
 		NamingEnumeration resultado;
@@ -418,7 +419,7 @@ public class EstructuraOrganizativaJex {
 				}				
 				nombre = (String)resultadoConsulta.get(atributo);			
 			}
-		} catch (NamingException e) {
+		} catch (Exception e) {
 			logger.fatal(e);
 		}
 		logger.info("getNombreConsejeria: " + nombre);
@@ -450,7 +451,7 @@ public class EstructuraOrganizativaJex {
 		SearchControls constraints = new SearchControls();
 		
 		
-		String filter= getProperty(CodCons) + "=" + codigoConsejeria;
+		String filter= getProperty(CodCons) + "=" + escaparFiltro(codigoConsejeria);
 			
 		NamingEnumeration resultado;
 		try {
@@ -505,7 +506,7 @@ public class EstructuraOrganizativaJex {
 					
 		} catch (CommunicationException e) {
 			logger.fatal(e);
-		}catch (NamingException e) {
+		}catch (Exception e) {
 			logger.fatal(e);
 		}
 
@@ -533,7 +534,7 @@ public class EstructuraOrganizativaJex {
 			logger.debug("filter codConsejeria: " + atrib);
 		}
 		if(codigoDepartamento!=null)
-			filter += atrib + codigoDepartamento+")";
+			filter += atrib + escaparFiltro(codigoDepartamento)+")";
 		
 		atrib="(givenName=";
 		if(bundle.getPropertiesBundle().containsKey("es.calteto.eadmin.seg.getInfoPersonasCC.Nombre")){
@@ -557,7 +558,7 @@ public class EstructuraOrganizativaJex {
 			logger.debug("filter uid: " + atrib);
 		}
 		if(uid!=null)
-			filter += atrib + uid+")";
+			filter += atrib + escaparFiltro(uid)+")";
 
 		atrib="(telephoneNumber=";
 		if(bundle.getPropertiesBundle().containsKey("es.calteto.eadmin.seg.getInfoPersonasCC.telefono")){
@@ -610,7 +611,7 @@ public class EstructuraOrganizativaJex {
 		constraints.setReturningObjFlag(true);
 		constraints.setSearchScope(SearchControls.ONELEVEL_SCOPE);
 		
-		String filter= getProperty(CodCons) + "=" + codigoConsejeria;
+		String filter= getProperty(CodCons) + "=" + escaparFiltro(codigoConsejeria);
 		
 		NamingEnumeration resultado;
 		try {
@@ -622,7 +623,7 @@ public class EstructuraOrganizativaJex {
 				String[] atributosDevueltos = createString(1); //Declaramos y asignamos los atributos que nos interesan recuperar del directorio
 				atributosDevueltos[0] = getProperty("es.calteto.eadmin.seg.atributoDescripcionDepartamento");
 				constraints.setReturningAttributes(atributosDevueltos); //Asignamos los atributos solicitados al objeto SearchControls
-				String filter2 = getProperty(CodDep) + "="	+ codigoDepartamento;
+				String filter2 = getProperty(CodDep) + "="	+ escaparFiltro(codigoDepartamento);
 				String basedn="ou=departamentos,";
 				if(bundle.getPropertiesBundle().containsKey("es.calteto.eadmin.seg.NombreCentro")){
 					basedn+= bundle.getString("es.calteto.eadmin.seg.NombreCentro")+ou.substring(3)+",";
@@ -643,7 +644,7 @@ public class EstructuraOrganizativaJex {
 				}
 			}
 
-		} catch (NamingException e) {
+		} catch (Exception e) {
 			logger.fatal(e);
 		}
 		logger.info("getNombreCentro: " + centro);
@@ -676,7 +677,7 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 		
 		SearchControls constraints = new SearchControls();
 		
-		String filter= getProperty(CodCons) + "=" + codigoConsejeria;
+		String filter= getProperty(CodCons) + "=" + escaparFiltro(codigoConsejeria);
 		
 			
 		NamingEnumeration resultado;
@@ -691,7 +692,7 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 				String[] atributosDevueltos = createString(1);
 				atributosDevueltos[0] = getProperty(usu);
 				constraints.setReturningAttributes(atributosDevueltos); //Asignamos los atributos solicitados al objeto SearchControls
-				String filter2 = getProperty(CodDep) + "="+ CodigoDepartamento;
+				String filter2 = getProperty(CodDep) + "="+ escaparFiltro(CodigoDepartamento);
 				String basedn="ou=personas,";
 				if(bundle.getPropertiesBundle().containsKey("es.calteto.eadmin.seg.UidsPersonasCentro")){
 					basedn += bundle.getString("es.calteto.eadmin.seg.UidsPersonasCentro")+ou.substring(3)+",";
@@ -716,7 +717,7 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 			}
 		} catch (CommunicationException e) {
 			logger.fatal(e);
-		}catch (NamingException e) {
+		}catch (Exception e) {
 			logger.fatal(e);
 		}
 		logger.info("getUidsPersonasCentro: " + usuarios);
@@ -742,7 +743,7 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 		
 		constraints.setReturningObjFlag(true);
 		constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
-		String filter="CodProcedimiento" + "=" + procedimiento;
+		String filter="CodProcedimiento" + "=" + escaparFiltro(procedimiento);
 		NamingEnumeration resultado;
 		try {
 			resultado = contexto.search(getProperty(root), filter, constraints );
@@ -811,7 +812,7 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 		constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
 		
-		String filter=getProperty(usu) + "=" + persona;
+		String filter=getProperty(usu) + "=" + escaparFiltro(persona);
 		NamingEnumeration resultado;
 		try {
 			resultado = contexto.search(getProperty(root), filter, constraints );
@@ -853,7 +854,7 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 	 		constraints.setReturningObjFlag(true);
 	 		constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 	 		
-	 		String filter=getProperty("es.calteto.eadmin.seg.atributoNumeroIdentificadorUsuario") + "=" + numeroIdentificador;
+	 		String filter=getProperty("es.calteto.eadmin.seg.atributoNumeroIdentificadorUsuario") + "=" + escaparFiltro(numeroIdentificador);
 	 		NamingEnumeration resultado;
 	 		try {
 	 			resultado = contexto.search(getProperty(root), filter, constraints );
@@ -966,11 +967,18 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 
 		try {
 			byte[] bEncode = nuevaPassword.trim().getBytes("UTF-8");
-			String passwordCod = "{" + ALGORITMO_EN +"}";
+			// Resumen con sal aleatoria: {SSHA} es Base64(SHA-1(password + sal) + sal)
+			byte[] sal = new byte[8];
+			new SecureRandom().nextBytes(sal);
+			String passwordCod = "{S" + ALGORITMO_EN +"}";
 			
 			MessageDigest algoritmo = MessageDigest.getInstance(ALGORITMO_EN);
 			algoritmo.update(bEncode);
-			byte[] resultado = algoritmo.digest();
+			algoritmo.update(sal);
+			byte[] resumen = algoritmo.digest();
+			byte[] resultado = new byte[resumen.length + sal.length];
+			System.arraycopy(resumen, 0, resultado, 0, resumen.length);
+			System.arraycopy(sal, 0, resultado, resumen.length, sal.length);
 			passwordCod += Base64.encode(resultado);
 			
 			Attribute a = new BasicAttribute("userPassword", passwordCod);
@@ -1021,7 +1029,7 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 		SearchControls constraints = new SearchControls();
 		DirContext contexto = inicializarContexto();
 		
-		String filter= getProperty(CodCons) + "=" + codigoConsejeria;
+		String filter= getProperty(CodCons) + "=" + escaparFiltro(codigoConsejeria);
 		
 		NamingEnumeration resultado;
 		try {
@@ -1077,7 +1085,7 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 			}
 		} catch (CommunicationException e) {
 			logger.fatal(e);
-		}catch (NamingException e) {
+		}catch (Exception e) {
 			logger.fatal(e);
 		}
 		logger.info("getUidspesonasConsejeria: " + usuarios);
@@ -1101,7 +1109,7 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 		
 		SearchControls constraints = new SearchControls();
 		
-		String filter= getProperty(CodCons) + "=" + codigoConsejeria;
+		String filter= getProperty(CodCons) + "=" + escaparFiltro(codigoConsejeria);
 		
 		NamingEnumeration resultado;
 		try {
@@ -1144,7 +1152,7 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 			}
 		} catch (CommunicationException e) {
 			logger.fatal(e);
-		}catch (NamingException e) {
+		}catch (Exception e) {
 			logger.fatal(e);
 		}
 		logger.info("getCodCentrosConsejeria: " + centros);
@@ -1185,7 +1193,7 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 				}
 			}
 			logger.info("getCodConsejeriasJunta()= " + consejerias);
-		} catch (NamingException e) {
+		} catch (Exception e) {
 			logger.fatal(e);
 		}
 		logger.info("getCodConsejeriasJunta: " + consejerias);
@@ -1288,7 +1296,7 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 			
 		} catch (CommunicationException e) {
 			logger.fatal(e);
-		}catch (NamingException e) {
+		}catch (Exception e) {
 			logger.fatal(e);
 		}
 		
@@ -1314,7 +1322,7 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 		constraints.setReturningObjFlag(true);
 		constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
 		String filter= "(&(ObjectClass=" +  getProperty("es.calteto.eadmin.seg.objectClassDepartamento") +")(" + getProperty(CodDep) + "="
-									+ codigoDepartamento +"))";
+									+ escaparFiltro(codigoDepartamento) +"))";
 	
 		NamingEnumeration resultado;
 		try {
@@ -1331,7 +1339,7 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 				
 				admiteCitas = (String)resultadoConsulta.get("admiteCitas");
 			}
-		} catch (NamingException e) {
+		} catch (Exception e) {
 			logger.fatal(e);
 		}
 		
@@ -1428,7 +1436,8 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 				int indice = dn.indexOf("ou=canalesatencion");
 				if(indice>0){
 					String nombre = sr.getAttributes().get("cn").get().toString();
-					if(sr.getAttributes().get(getProperty("es.calteto.eadmin.seg.atributoMiembroAplicacion")).toString().indexOf(usuario,0)!= -1){
+					// Miembro cuyo primer RDN es el del usuario (los valores van tras ": " o ", ")
+					if(sr.getAttributes().get(getProperty("es.calteto.eadmin.seg.atributoMiembroAplicacion")).toString().indexOf(" " + getProperty(usu) + "=" + usuario + ",",0)!= -1){
 						ret = nombre;
 					}
 				}
@@ -1461,7 +1470,7 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 		DirContext contexto = inicializarContexto();
 		constraints.setReturningObjFlag(true);
 		constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
-		String filter="(&(CodDepartamento=" + codigoDepartamento +")(objectClass=juntaDepartamento))";
+		String filter="(&(CodDepartamento=" + escaparFiltro(codigoDepartamento) +")(objectClass=juntaDepartamento))";
 		NamingEnumeration resultado;
 		try {
 			resultado = contexto.search(getProperty(root), filter, constraints );

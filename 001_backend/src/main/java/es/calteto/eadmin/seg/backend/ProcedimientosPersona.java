@@ -76,6 +76,8 @@ public class ProcedimientosPersona extends SearchJNDI {
 					ctls);
 			while(salida.hasMore()){
 				esta=false;
+				// Los grupos ya recorridos se cuentan para cada procedimiento
+				uids.clear();
 				SearchResult r = (SearchResult)salida.next();
 				Attributes attrs = r.getAttributes();
 				if (attrs == null){
@@ -88,7 +90,8 @@ public class ProcedimientosPersona extends SearchJNDI {
 				while((!esta) && (miembros.size() > cuenta)){
 					String entry = (String)miembros.get(cuenta);
 					cuenta++;
-					if(entry.indexOf(uid)!=-1){
+					// Miembro directo: el valor del primer RDN es el uid
+					if(separa(entry, ",").nextToken().endsWith("=" + uid)){
 						esta=true;
 					}
 					if(entry.indexOf(ramaGrupos)!=-1){
@@ -102,7 +105,7 @@ public class ProcedimientosPersona extends SearchJNDI {
 					
 				}
 			}
-		}catch(NamingException e){
+		}catch(Exception e){
 			logger.fatal(e);
 		}
 		return procedimientos;

@@ -112,7 +112,7 @@ public class SearchJNDI {
 					new StringBuffer("ldap://").append(bundle.getString("es.calteto.eadmin.seg.ldapServerName")).append("/").toString());
 		}
 		
-		logger.info("PROVIDER_URL: "+Context.PROVIDER_URL);
+		logger.info("PROVIDER_URL: "+this.env.get(Context.PROVIDER_URL));
 		
 		this.env.put(Context.SECURITY_AUTHENTICATION, "simple");
 		
@@ -246,7 +246,7 @@ public class SearchJNDI {
 						valor = st.nextToken();
 						if (valor.equals(uid)) encontrado=true;
 					}
-					if (entry.indexOf("ou=grupos")!=-1){
+					if (entry.indexOf(ramaGrupos)!=-1){
 						StringTokenizer st = separa(entry, ",");
 						entry = st.nextToken();
 						entry = entry.substring(3);
@@ -276,7 +276,7 @@ public class SearchJNDI {
 		try{
 			NamingEnumeration salida = 
 				ctx.search(
-					new StringBuffer("ou=aplicaciones,").append(getProperty("es.calteto.eadmin.seg.rootContext")).toString(),BUSQUEDAAPP,ctls);
+					new StringBuffer(ramaApp).append(",").append(getProperty("es.calteto.eadmin.seg.rootContext")).toString(),BUSQUEDAAPP,ctls);
 			while(salida.hasMore()){
 				SearchResult r = (SearchResult)salida.next();
 				Attributes attrs = r.getAttributes();
@@ -286,7 +286,7 @@ public class SearchJNDI {
 				}
 				apps.add(attrs.get("ou").toString().substring(4));
 			}
-		}catch(NamingException e){
+		}catch(Exception e){
 			logger.fatal(e);
 		}
 		return apps;

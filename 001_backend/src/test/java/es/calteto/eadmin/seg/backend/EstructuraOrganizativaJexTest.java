@@ -36,6 +36,8 @@ public class EstructuraOrganizativaJexTest extends TestCase {
 		assertEquals("200068", datos.get("uidNumber"));
 		assertEquals("SIA", datos.get("CodDepartamento"));
 		assertTrue(est.getDatosPersona("nadie").isEmpty());
+		// Los caracteres especiales del filtro se buscan tal cual
+		assertTrue(est.getDatosPersona("usuario.*").isEmpty());
 	}
 
 	public void testGetDatosPersonaUidNumber() {
@@ -49,6 +51,7 @@ public class EstructuraOrganizativaJexTest extends TestCase {
 		assertEquals("10", ((Map) organizaciones.get(0)).get("CodigoConsejeria"));
 		assertEquals("SGE", ((Map) organizaciones.get(0)).get("CodigoCentro"));
 		assertTrue(est.getCodigosConsejeriasCentros("nadie").isEmpty());
+		assertTrue(est.getCodigosConsejeriasCentros("usuario.*").isEmpty());
 	}
 
 	public void testGetNombreConsejeria() {
@@ -108,6 +111,7 @@ public class EstructuraOrganizativaJexTest extends TestCase {
 	public void testGetDatosOrganizacion() {
 		assertEquals("Servicio de Informacion Administrativa", est.getDatosOrganizacion("SIA").get("description"));
 		assertTrue(est.getDatosOrganizacion("NADA").isEmpty());
+		assertTrue(est.getDatosOrganizacion("SI*").isEmpty());
 	}
 
 	public void testGetListaCanales() {
@@ -120,6 +124,8 @@ public class EstructuraOrganizativaJexTest extends TestCase {
 		assertEquals("telefonico", est.getCanalUsuario("usuario.canal"));
 		assertEquals("presencial", est.getCodigoCanalPorDefecto("usuario.firma"));
 		assertEquals("", est.getCanalUsuario("usuario.prueba"));
+		// Un identificador que es parte del de otro miembro no es miembro
+		assertEquals("", est.getCanalUsuario("usuario"));
 	}
 
 	public void testGetDatosProcedimiento() {
@@ -134,10 +140,12 @@ public class EstructuraOrganizativaJexTest extends TestCase {
 	}
 
 	public void testGetProcedimientosPersona() {
-		// usuario.firma es miembro directo; usuario.prueba, a traves de revisores y equipoSIA
+		// usuario.firma es miembro directo; usuario.prueba, a traves de revisores y equipoSIA (COD2)
+		// y de coordinacion, que contiene a revisores (COD3)
 		assertEquals(Arrays.asList(new String[] { "COD2" }), est.getProcedimientosPersona("usuario.firma"));
-		assertEquals(Arrays.asList(new String[] { "COD2" }), est.getProcedimientosPersona("usuario.prueba"));
+		assertEquals(Arrays.asList(new String[] { "COD2", "COD3" }), est.getProcedimientosPersona("usuario.prueba"));
 		assertTrue(est.getProcedimientosPersona("usuario.antiguo").isEmpty());
+		assertTrue(est.getProcedimientosPersona("usuario").isEmpty());
 	}
 
 	public void testGetAplicacionesPersona() {
@@ -145,6 +153,7 @@ public class EstructuraOrganizativaJexTest extends TestCase {
 		// usuario.antiguo solo tiene aplicaciones con el esquema antiguo
 		assertEquals(Arrays.asList(new String[] { "atiEnde" }), est.getAplicacionesPersona("usuario.antiguo"));
 		assertTrue(est.getAplicacionesPersona("nadie").isEmpty());
+		assertTrue(est.getAplicacionesPersona("usuario").isEmpty());
 	}
 
 	public void testGetCargosUsuario() {
@@ -162,6 +171,7 @@ public class EstructuraOrganizativaJexTest extends TestCase {
 	public void testCambiarPassword() throws Exception {
 		assertFalse(est.cambiarPassword("usuario.canal", "mala", "nueva2025"));
 		assertTrue(est.cambiarPassword("usuario.canal", "canal2024", "nueva2025"));
+		assertTrue(new String((byte[]) est.getDatosPersona("usuario.canal").get("userPassword")).startsWith("{SSHA}"));
 		assertEquals("conectado", new AutenticacionJexProxy().autentica("usuario.canal", "nueva2025").getSSOId());
 		assertTrue(est.cambiarPassword("usuario.canal", "nueva2025", "canal2024"));
 	}
@@ -175,6 +185,9 @@ public class EstructuraOrganizativaJexTest extends TestCase {
 		assertEquals("Consejeria de Educacion", propia.getNombreConsejeria("10"));
 		propia.cerrarContexto();
 		assertEquals(Arrays.asList(new String[] { "usuario.prueba" }), propia.getUidsPersonasCentro("02", "SIA"));
+		// Con credenciales rechazadas no hay contexto y la consulta no encuentra nada
+		credenciales.setProperty("es.calteto.eadmin.seg.rootpass", "mala");
+		assertEquals("", new EstructuraOrganizativaJex(credenciales).getNombreConsejeria("10"));
 		MiThread hilo = new MiThread();
 		hilo.inicializarContext();
 		hilo.cerrarContexto();
