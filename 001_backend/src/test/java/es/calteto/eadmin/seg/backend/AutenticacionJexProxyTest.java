@@ -73,7 +73,7 @@ public class AutenticacionJexProxyTest extends TestCase {
 	}
 
 	public void testConfiguracionCifrada() throws Exception {
-		// Copia cifrada de SEG_API.properties en el classpath de los tests (ruta con un solo punto)
+		// Copia cifrada de SEG_API.properties en el classpath de los tests
 		String ruta = "target/test-classes/SEG_API_cifrado.properties";
 		FileInputStream entrada = new FileInputStream("target/classes/SEG_API.properties");
 		FileOutputStream salida = new FileOutputStream(ruta);

@@ -63,25 +63,25 @@ public class CargarPropiedades {
 	private static String arregla(String linea) {
 		// Normalizes a property line to "clave = valor ..." so that later splitting on blanks
 		// always yields the key, "=" and the value as separate tokens. For example, "a=b" gives "a
-		// = b " and "a =b c" gives "a = b c". The line must hold at least one non-blank token.
+		// = b " and "a =b c" gives "a = b c". A line of blanks is returned as it is.
 		StringTokenizer tokens = new StringTokenizer(linea, " ");
 		String nuevaLinea = "";
+		if (!tokens.hasMoreTokens()) {
+			return linea;
+		}
 		/* Deja lineas con formato clave = valor. */
 		String primerToken = tokens.nextToken();
 
-		// The key and value are joined by '=' in one token, so every '='-separated piece after the
-		// key is appended with a trailing blank.
+		// The key and value are joined by '=' in one token: the key ends at the first '=', and the
+		// rest of the token, with any further '=', is the value, followed by a blank.
 		if (primerToken.contains("=")) {
-			StringTokenizer st2 = new StringTokenizer(primerToken, "=");
-			nuevaLinea = st2.nextToken() + " = ";
-			while (st2.hasMoreElements()) {
-				nuevaLinea += st2.nextToken() + " ";
-			}
+			int igual = primerToken.indexOf('=');
+			nuevaLinea = primerToken.substring(0, igual) + " = " + primerToken.substring(igual + 1) + " ";
 		} else {
 			nuevaLinea = primerToken + " = ";
-			// When the first token has no '=', a second token must exist. A second token other
-			// than "=" is taken as "=valor" and its first character is dropped.
-			String token2 = tokens.nextToken();
+			// When the first token has no '=', a missing second token means an empty value. A
+			// second token other than "=" is taken as "=valor" and its first character is dropped.
+			String token2 = tokens.hasMoreTokens() ? tokens.nextToken() : "=";
 			if (!token2.equals("=")) {
 				String token = token2.substring(1, token2.length());
 				nuevaLinea += token;
@@ -131,12 +131,11 @@ public class CargarPropiedades {
 		boolean esListaCifrados = false;
 
 		// Nombre del fichero temporal.
-		StringTokenizer st = new StringTokenizer(resource, ".");
-		// The temporary name is built from the first two dot-separated pieces, e.g.
-		// "conf/app.properties" gives "conf/app_temp.properties". Pieces after a second dot are
-		// ignored, and a name without a dot throws NoSuchElementException.
-		String ruta = st.nextToken();
-		String formatoFichero = st.nextToken();
+		// The temporary name puts "_temp" before the extension, the part after the last dot, e.g.
+		// "conf.d/app.properties" gives "conf.d/app_temp.properties". A name without a dot throws
+		// StringIndexOutOfBoundsException.
+		String ruta = resource.substring(0, resource.lastIndexOf('.'));
+		String formatoFichero = resource.substring(resource.lastIndexOf('.') + 1);
 		String recurso = ruta + "_temp." + formatoFichero;
 
 		FileReader leerFichero = new FileReader(resource);
@@ -201,9 +200,8 @@ public class CargarPropiedades {
 		boolean existenErroresCifrado = false;
 
 		// Nombre del fichero temporal.
-		StringTokenizer st = new StringTokenizer(entrada, ".");
-		String ruta = st.nextToken();
-		String formatoFichero = st.nextToken();
+		String ruta = entrada.substring(0, entrada.lastIndexOf('.'));
+		String formatoFichero = entrada.substring(entrada.lastIndexOf('.') + 1);
 		String recurso = ruta + "_temp." + formatoFichero;
 
 		// Mirrors modifica: decrypts listed values only if the first pass found the flag "true",
@@ -235,7 +233,6 @@ public class CargarPropiedades {
 						}
 						break;
 					} else if (parametros.contains(clave) && encriptado) {
-						busquedaEnCurso = true;
 						tokens.nextToken();
 						dato = null;
 						boolean pon = true;
@@ -251,6 +248,7 @@ public class CargarPropiedades {
 							// Desciframos el resto de la cadena.
 							String miClaveDescifrada = Cifrado.descifra(dato);
 							escribirEnFichero.write(clave + " = " + miClaveDescifrada + "\n");
+							busquedaEnCurso = true;
 						} catch (InvalidKeyException e) {
 							e.printStackTrace();
 						} catch (NoSuchAlgorithmException e) {
@@ -265,7 +263,12 @@ public class CargarPropiedades {
 							existenErroresCifrado = true;
 							System.out.println("ERROR: Valor en la clave " + clave + " no encontrado");
 							escribirEnFichero.write(clave + " = " + "\n");
+							busquedaEnCurso = true;
 							break;
+						}
+						// Si el valor no se pudo descifrar, la linea se copia tal cual y se avisa del error.
+						if (!busquedaEnCurso) {
+							existenErroresCifrado = true;
 						}
 					}
 				}
@@ -316,9 +319,8 @@ public class CargarPropiedades {
 		boolean esListaCifrados = false;
 
 		// Nombre del fichero temporal.
-		StringTokenizer st = new StringTokenizer(resource, ".");
-		String ruta = st.nextToken();
-		String formatoFichero = st.nextToken();
+		String ruta = resource.substring(0, resource.lastIndexOf('.'));
+		String formatoFichero = resource.substring(resource.lastIndexOf('.') + 1);
 		String recurso = ruta + "_temp." + formatoFichero;
 
 		FileReader fichero = new FileReader(resource);
@@ -378,9 +380,8 @@ public class CargarPropiedades {
 		boolean existenErroresCifrado = false;
 
 		// Nombre del fichero temporal.
-		StringTokenizer st = new StringTokenizer(entrada, ".");
-		String ruta = st.nextToken();
-		String formatoFichero = st.nextToken();
+		String ruta = entrada.substring(0, entrada.lastIndexOf('.'));
+		String formatoFichero = entrada.substring(entrada.lastIndexOf('.') + 1);
 		String recurso = ruta + "_temp." + formatoFichero;
 
 		// Reads the normalized temporary copy, rewrites salida and deletes the temporary file at
@@ -419,7 +420,6 @@ public class CargarPropiedades {
 						}
 						break;
 					} else if (parametros.contains(clave) && !encriptado) {
-						busquedaEnCurso = true;
 						tokens.nextToken();
 						dato = null;
 						boolean pon = true;
@@ -436,6 +436,7 @@ public class CargarPropiedades {
 						try {
 							String miClaveCifrada = Cifrado.cifra(dato);
 							escribirEnFichero.write(clave + " = " + miClaveCifrada + "\n");
+							busquedaEnCurso = true;
 						} catch (InvalidKeyException e) {
 							e.printStackTrace();
 						} catch (NoSuchAlgorithmException e) {
@@ -450,7 +451,12 @@ public class CargarPropiedades {
 							existenErroresCifrado = true;
 							System.out.println("ERROR: Valor en la clave " + clave + " no encontrado");
 							escribirEnFichero.write(clave + " = " + "\n");
+							busquedaEnCurso = true;
 							break;
+						}
+						// Si el valor no se pudo cifrar, la linea se copia tal cual y se avisa del error.
+						if (!busquedaEnCurso) {
+							existenErroresCifrado = true;
 						}
 					}
 				}
@@ -542,6 +548,7 @@ public class CargarPropiedades {
 					}
 				}
 			} catch (IOException e) {
+				System.out.println("ERROR: " + e.getMessage());
 			}
 		} else if (args.length == 2) {
 			if (args[1].equals("-d")) {
@@ -552,6 +559,7 @@ public class CargarPropiedades {
 						System.out.println("Proceso de descifrado completado correctamente");
 					}
 				} catch (IOException e) {
+					System.out.println("ERROR: " + e.getMessage());
 				}
 			} else {
 				System.out.println("ERROR: comando no válido");
@@ -590,7 +598,7 @@ public class CargarPropiedades {
 				try {
 					prop.put(dato, Cifrado.descifra(prop.getProperty(dato)));
 				} catch (InvalidKeyException e) {
-					System.out.println("ERROR: Atributo " + name + " no especificado");
+					System.out.println("ERROR: Atributo " + dato + " no especificado");
 				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
 				} catch (NoSuchPaddingException e) {

@@ -1,6 +1,7 @@
 package es.calteto.eadmin.seg.backend.cifrado;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -12,8 +13,7 @@ import junit.framework.TestCase;
 
 /**
  * Cifrado y descifrado de ficheros de propiedades desde la linea de comandos y lectura de un
- * bundle cifrado. Las rutas son relativas (un solo punto): CargarPropiedades construye el nombre
- * del fichero temporal con lo que hay antes y despues del primer punto.
+ * bundle cifrado.
  */
 public class CargarPropiedadesTest extends TestCase {
 
@@ -48,9 +48,11 @@ public class CargarPropiedadesTest extends TestCase {
 	}
 
 	public void testCifraYDescifraFichero() throws Exception {
-		String ruta = "target/prueba.properties";
+		// Carpeta con un punto en el nombre; lineas sin blancos, de blancos y clave sin valor
+		new File("target/conf.d").mkdirs();
+		String ruta = "target/conf.d/prueba.properties";
 		escribe(ruta, "# comentario\n" + FLAG + " = false\n" + LISTA + " = clave.uno clave.dos\n"
-				+ "clave.uno = valor uno\nclave.dos = cn=admin,dc=es\notra.clave = sin cifrar\n");
+				+ "clave.uno = valor uno\nclave.dos = cn=admin,dc=es\notra.clave = sin cifrar\nurl=http://x/?a=b\n   \nsolo\n");
 
 		assertTrue(main(new String[] { ruta }).contains("Proceso de cifrado completado correctamente"));
 		Properties cifrado = lee(ruta);
@@ -59,6 +61,8 @@ public class CargarPropiedadesTest extends TestCase {
 		assertEquals("valor uno", Cifrado.descifra(cifrado.getProperty("clave.uno")));
 		assertEquals("cn=admin,dc=es", Cifrado.descifra(cifrado.getProperty("clave.dos")));
 		assertEquals("sin cifrar", cifrado.getProperty("otra.clave"));
+		assertEquals("http://x/?a=b", cifrado.getProperty("url"));
+		assertEquals("", cifrado.getProperty("solo"));
 
 		assertTrue(main(new String[] { ruta, "-d" }).contains("Proceso de descifrado completado correctamente"));
 		Properties descifrado = lee(ruta);
@@ -66,6 +70,7 @@ public class CargarPropiedadesTest extends TestCase {
 		assertEquals("valor uno", descifrado.getProperty("clave.uno"));
 		assertEquals("cn=admin,dc=es", descifrado.getProperty("clave.dos"));
 		assertEquals("clave.uno clave.dos", descifrado.getProperty(LISTA));
+		assertEquals("http://x/?a=b", descifrado.getProperty("url"));
 	}
 
 	public void testClaveListadaSinValor() throws Exception {
@@ -75,6 +80,11 @@ public class CargarPropiedadesTest extends TestCase {
 		assertTrue(salida.contains("ERROR: Valor en la clave clave.uno no encontrado"));
 		assertTrue(salida.contains("Proceso de cifrado completado con errores"));
 		assertEquals("", lee(ruta).getProperty("clave.uno"));
+
+		// Un valor que no se puede descifrar se conserva y se avisa del error
+		escribe(ruta, FLAG + " = true\n" + LISTA + " = clave.uno\nclave.uno = estropeado\n");
+		assertTrue(main(new String[] { ruta, "-d" }).contains("Proceso de descifrado completado con errores"));
+		assertEquals("estropeado", lee(ruta).getProperty("clave.uno"));
 	}
 
 	public void testBundleCifrado() throws Exception {
