@@ -122,7 +122,6 @@ public class CargarPropiedades {
 	 *             Error del sistema I/O
 	 */
 	public static boolean securiza(String resource) throws IOException {
-		String temp;
 		boolean existenErroresCifrado;
 		// parametros and encriptado are static state filled by this first pass and read by
 		// modifica, so the two passes must run in this order. Reading the whole file first means
@@ -145,7 +144,6 @@ public class CargarPropiedades {
 		while ((linea = entrada.readLine()) != null) {
 			// Blank and '#' lines are not parsed but are still copied to the temporary file.
 			if ((linea.length() > 0) && (linea.charAt(0) != '#')) {
-				temp = null;
 				linea = arregla(linea);
 				StringTokenizer tokens = new StringTokenizer(linea, " ");
 
@@ -207,12 +205,12 @@ public class CargarPropiedades {
 		// Mirrors modifica: decrypts listed values only if the first pass found the flag "true",
 		// and writes the flag back as "false".
 		FileReader leerFichero = new FileReader(recurso);
-		BufferedReader esipropertiesntrada = new BufferedReader(leerFichero);
+		BufferedReader entrada2 = new BufferedReader(leerFichero);
 		FileWriter escribirEnFichero = new FileWriter(salida);
 		String linea;
 
 		boolean busquedaEnCurso = false;
-		while ((linea = esipropertiesntrada.readLine()) != null) {
+		while ((linea = entrada2.readLine()) != null) {
 			if ((linea.length() > 0) && (linea.charAt(0) != '#')) {
 				// Se ordena la linea.
 				linea = arregla(linea);
@@ -286,7 +284,7 @@ public class CargarPropiedades {
 		escribirEnFichero.close();
 
 		// Se elimina el fichero temporal.
-		java.io.File f = new File(recurso);
+		File f = new File(recurso);
 		if (f.exists()) {
 			f.delete();
 		}
@@ -314,7 +312,6 @@ public class CargarPropiedades {
 	 */
 	public static boolean descifra(String resource) throws IOException {
 		boolean existenErroresCifrado = false;
-		String temp;
 		parametros = new ArrayList<String>();
 		boolean esListaCifrados = false;
 
@@ -329,7 +326,6 @@ public class CargarPropiedades {
 		String linea;
 		while ((linea = entrada.readLine()) != null) {
 			if ((linea.length() > 0) && (linea.charAt(0) != '#')) {
-				temp = null;
 				// Se ordena la linea.
 				linea = arregla(linea);
 				StringTokenizer tokens = new StringTokenizer(linea, " ");
@@ -474,7 +470,7 @@ public class CargarPropiedades {
 		escribirEnFichero.close();
 
 		// Se elimina el fichero temporal.
-		java.io.File f = new File(recurso);
+		File f = new File(recurso);
 		if (f.exists()) {
 			f.delete();
 		}
