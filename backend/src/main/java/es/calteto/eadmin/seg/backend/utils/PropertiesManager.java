@@ -20,22 +20,15 @@ public final class PropertiesManager
 
     private static PropertiesManager instance = null;
 
-	static Class class$es$indra$eadmin$seg$backend$utils$PropertiesManager;
-
     /**
      * Lazily creates the single instance. The name is used only on the first call, and later calls
      * return the same instance whatever name they pass.
      */
     public static PropertiesManager getInstance(String name)
 	{
-		Class class1;
-		if(class$es$indra$eadmin$seg$backend$utils$PropertiesManager == null)
-			class1 = class$es$indra$eadmin$seg$backend$utils$PropertiesManager = classForName("es.calteto.eadmin.seg.backend.utils.PropertiesManager");
-		else
-			class1 = class$es$indra$eadmin$seg$backend$utils$PropertiesManager;
 		// The lock is the class object, so the null check and the creation happen together and two
 		// threads cannot both build an instance.
-		synchronized(class1)
+		synchronized(PropertiesManager.class)
 		{
 			if(instance == null)
 				instance = new PropertiesManager(name);
@@ -54,11 +47,9 @@ public final class PropertiesManager
         // in the default file name.
         init();
 
-		String dir = nombreResource;
-
 		// An empty name makes nextToken() throw NoSuchElementException. A first segment ending in
 		// ':' (as in "C:/conf/a.properties") or a leading '/' marks the name as absolute.
-		StringTokenizer tokenizer=new StringTokenizer(dir, "/");
+		StringTokenizer tokenizer=new StringTokenizer(nombreResource, "/");
 
 		// Determinamos si la cadena es una ruta relativa, o absoluta.
 		if((tokenizer.nextToken().endsWith(":"))||
@@ -74,13 +65,7 @@ public final class PropertiesManager
      */
     private void initJar()
 				   {
-       		Class class1;
-			if(class$es$indra$eadmin$seg$backend$utils$PropertiesManager == null)
-				class1 = class$es$indra$eadmin$seg$backend$utils$PropertiesManager = classForName("es.calteto.eadmin.seg.backend.utils.PropertiesManager");
-			else
-				class1 = class$es$indra$eadmin$seg$backend$utils$PropertiesManager;
-			String fileName=null;
-			fileName=class1.getName();
+			String fileName=PropertiesManager.class.getName();
 			fileName = replacePoints(fileName, '/');
 			// Build the StringBuffer with the extension
 			StringBuffer fichero=new StringBuffer(fileName);
@@ -125,13 +110,7 @@ public final class PropertiesManager
      */
     private void initDebug()
 	{
-			Class class1;
-			if(class$es$indra$eadmin$seg$backend$utils$PropertiesManager == null)
-				class1 = class$es$indra$eadmin$seg$backend$utils$PropertiesManager = classForName("es.calteto.eadmin.seg.backend.utils.PropertiesManager");
-			else
-				class1 = class$es$indra$eadmin$seg$backend$utils$PropertiesManager;
-			String fileName=null;
-			fileName=class1.getName();
+			String fileName=PropertiesManager.class.getName();
 			fileName = replacePoints(fileName, '/');
 			// Build the StringBuffer with the extension
 			StringBuffer fichero=new StringBuffer(fileName);
@@ -166,21 +145,15 @@ public final class PropertiesManager
      */
     private void init()
 		  {
-			   Class class1;
-				if(class$es$indra$eadmin$seg$backend$utils$PropertiesManager == null)
-					class1 = class$es$indra$eadmin$seg$backend$utils$PropertiesManager = classForName("es.calteto.eadmin.seg.backend.utils.PropertiesManager");
-				else
-					class1 = class$es$indra$eadmin$seg$backend$utils$PropertiesManager;
-				String fileName=null;
-				fileName=class1.getName();
+				String fileName=PropertiesManager.class.getName();
 				fileName = replacePoints(fileName, '/');
 				// Build the StringBuffer with the extension
 				StringBuffer fichero=new StringBuffer(fileName);
                	fichero.append(".class");
 				// Utilize the ClassLoader to get the path of the file 
-				String nacamelloNT=Thread.currentThread().getContextClassLoader().getResource( fichero.toString() ).getFile();
+				String rutaClase=Thread.currentThread().getContextClassLoader().getResource( fichero.toString() ).getFile();
 				//Check if we are running th program in debug mode or using the jar file
-				if(nacamelloNT.startsWith("file:")){
+				if(rutaClase.startsWith("file:")){
 				   initJar();
 				   return;
 				   }
@@ -285,22 +258,6 @@ public final class PropertiesManager
 			if(arr[i]=='.')
 				arr[i]=cCaracter;
 		return String.valueOf(arr);
-	}
-	
-	//************************** Metodos de Ayuda ********************************	
-	static Class classForName(String className)
-	{
-		Class clase;
-    	try
-	    {
-           clase=Class.forName(className);
-    	}
-	    catch(ClassNotFoundException exception)
-	    {
-	        // This rethrows as an unchecked error that keeps the original exception as its cause.
-	        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(exception);
-	    }
-	    return clase;
 	}
 
 }
