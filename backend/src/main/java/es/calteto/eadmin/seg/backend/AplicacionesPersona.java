@@ -68,13 +68,11 @@ public class AplicacionesPersona extends SearchJNDI {
 	}
 	
 	private void getUniqueMembers(List retorno, List listaAplicaciones, List aplicaciones, int i, String nombrePersona, Attributes attrs) {
-		Object value = null;
 		String res = null;
 		Attribute uniqueMembers = attrs.get("uniqueMember");
 		for (int j = 0; !esta && uniqueMembers.size() > j; ++j) {
 			try {
-				value = uniqueMembers.get(j);
-				res = (String) value;
+				res = (String) uniqueMembers.get(j);
 			} catch (NamingException e) {
 				logger.error(e);
 			}
@@ -155,7 +153,6 @@ public class AplicacionesPersona extends SearchJNDI {
 	}
 
 	private void getUniqueMembersOld(List retorno, Attributes attrs, NamingEnumeration results) {
-		Object value = null;
 		try {
 			SearchResult si = (SearchResult) results.next();
 			if (attrs == null) {
@@ -163,7 +160,7 @@ public class AplicacionesPersona extends SearchJNDI {
 			} else {
 				NamingEnumeration ne = si.getAttributes().getAll();
 				while (ne.hasMore()) {
-					value = ne.next();
+					ne.next();
 					StringTokenizer elementosValue = separa(si.toString(), ",");
 					elementosValue.nextToken();
 					String aplicacion = elementosValue.nextToken().substring(3);

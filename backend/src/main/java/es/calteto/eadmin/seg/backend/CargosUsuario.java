@@ -55,8 +55,7 @@ public class CargosUsuario extends SearchJNDI{
             .append(")")
             .toString());
         
-        ArrayList cargos = null;
-        cargos = getcargosNewSchema(uid, appName);
+        ArrayList cargos = getcargosNewSchema(uid, appName);
         if(cargos.isEmpty()){
         	cargos = getcargosOldSchema(uid, appName);
         }
@@ -75,12 +74,8 @@ public class CargosUsuario extends SearchJNDI{
     private ArrayList getcargosNewSchema(String uid,String appName){
         ArrayList cargos = new ArrayList();
         ArrayList grupos = new ArrayList();
-        String uidUsuario = null;
-        
         String BUSQUEDAMIEMBROS="(objectclass=groupOfUniqueNames)";
        
-        uidUsuario = uid;
-        
         logger.debug(new StringBuffer("uid pasado: ").append(uid).toString());
         logger.debug(new StringBuffer("nombre aplicacion: ").append(appName).toString());
         NamingEnumeration salida = null;
@@ -106,7 +101,7 @@ public class CargosUsuario extends SearchJNDI{
                     logger.warn("This result has no attributes");
                     continue;
                 }
-                getCargosInteriorNew(cargos,grupos,attrs,uidUsuario);
+                getCargosInteriorNew(cargos,grupos,attrs,uid);
             }
         }catch(Exception e){
             logger.fatal(e);
@@ -174,10 +169,7 @@ public class CargosUsuario extends SearchJNDI{
     private ArrayList getcargosOldSchema(String uid, String nombreApp){
         
     	String dn = "";
-    	String uidUsuario = null;
         ArrayList cargosArray = new ArrayList();
-        
-        uidUsuario = uid;
 
         //Realiza la búsqueda
         SearchControls constraints = new SearchControls();
@@ -189,16 +181,15 @@ public class CargosUsuario extends SearchJNDI{
                                                 .append("={0}")
                                                 .toString();
         try{
-            NamingEnumeration answer = ctx.search(getProperty(root),filtro,new Object[]{uidUsuario},constraints);
+            NamingEnumeration answer = ctx.search(getProperty(root),filtro,new Object[]{uid},constraints);
 
             while(answer.hasMore()){
                 SearchResult sr = (SearchResult)answer.next();
                 Attributes attrs = sr.getAttributes();
                 if(attrs != null){
-                    String app = nombreApp;
                     String[] attrIDs = {getProperty("es.calteto.eadmin.seg.atributoCargoAplicacion")};
                     constraints.setReturningAttributes(attrIDs);
-                    app=sr.getName();
+                    String app=sr.getName();
                     String filtroAplicacion=getProperty("es.calteto.eadmin.seg.atributoMiembroAplicacion");
                     filtroAplicacion = new StringBuffer().append(filtroAplicacion)
                                         .append("={0}")

@@ -311,21 +311,15 @@ public class JSeguridad extends TestCase {
      */
     public void testautentica() {
 
-        String uid = null;
-        String pwd = null;
-        AutenticacionJexProxy ub = null;
         String sso = null;
-
-        uid = "usuario.prueba";
-        pwd = pass;
 
         String esperado = "conectado";
 
 
         try {
 
-            ub = new AutenticacionJexProxy();
-            sso = ub.autentica(uid, pwd).getSSOId();
+            AutenticacionJexProxy ub = new AutenticacionJexProxy();
+            sso = ub.autentica(user, pass).getSSOId();
 
          } catch (AutenticacionException ae) {
 
