@@ -13,9 +13,6 @@ import javax.naming.CommunicationException;
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
-import javax.naming.directory.Attributes;
-import javax.naming.directory.BasicAttribute;
-import javax.naming.directory.BasicAttributes;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
@@ -28,7 +25,7 @@ public class AutenticacionJexProxy implements AutenticacionJex {
 	public AutenticacionJexProxy() {
 		loadProperties();
 		if ("no".equals(bundle.getString("es.calteto.eadmin.seg.cacertsJVMlocal"))) {
-			// Si utilizamos varios almacenadores de certificados, definimos una propiedad por cada uno de ellos y su respectiva contrase?a
+			// Si utilizamos varios almacenadores de certificados, definimos una propiedad por cada uno de ellos y su respectiva contraseña
 			if (System.getProperty("os.name").indexOf("Windows", 0) == -1) {
 				System.setProperty("javax.net.ssl.trustStore", bundle.getString("es.calteto.eadmin.seg.trustStoreJexLinux"));
 			} else {
@@ -92,7 +89,7 @@ public class AutenticacionJexProxy implements AutenticacionJex {
 			log.warn("No se encuentra rootdn o rootpass");
 		}
 		connectionProps.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-		// Provider espec?fico de LDAP 
+		// Provider específico de LDAP 
 		if (bundle.getString("es.calteto.eadmin.seg.ldapssl").equals("yes"))
 			// con SSL
 			connectionProps.put(Context.PROVIDER_URL, "ldaps://" + bundle.getString("es.calteto.eadmin.seg.ldapServerName") + "/");
@@ -116,8 +113,6 @@ public class AutenticacionJexProxy implements AutenticacionJex {
 				ctx.close();
 			}
 			ctx = new InitialDirContext(connectionProps);
-			Attributes matchAttrs = new BasicAttributes(true); // ignore case
-			matchAttrs.put(new BasicAttribute("uid", username));
 			NamingEnumeration resultados = ctx.search(bundle.getString("es.calteto.eadmin.seg.rootContext"), searchFilter, searchCtls);
 			SearchResult si = null;
 			while (resultados.hasMore()) {
@@ -135,7 +130,7 @@ public class AutenticacionJexProxy implements AutenticacionJex {
 				dn = dn + ", " + ROOT_CONTEXT;
 				Hashtable env = new Hashtable();
 				env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-				// Provider espec?fico de LDAP 
+				// Provider específico de LDAP 
 				if (bundle.getString("es.calteto.eadmin.seg.ldapssl").equals("yes"))
 					// con SSL
 					env.put(Context.PROVIDER_URL, "ldaps://" + bundle.getString("es.calteto.eadmin.seg.ldapServerName") + "/");
@@ -150,10 +145,10 @@ public class AutenticacionJexProxy implements AutenticacionJex {
 
 				try {
 					// Create the initial context
-					DirContext courseContext = new InitialDirContext(env);
+					DirContext contextoUsuario = new InitialDirContext(env);
 					log.info(username + " autenticado");
 					ssoId = bundle.getString("es.calteto.eadmin.seg.tokenId");
-					courseContext.close();
+					contextoUsuario.close();
 				} catch (NamingException e1) {
 					log.fatal(e1);
 				}
@@ -225,7 +220,7 @@ public class AutenticacionJexProxy implements AutenticacionJex {
 	public static final String FICHERO_CONFIGURACION = Public.recurso;
 	private transient String _endpoint = null;
 	private static final Logger log = Logger.getLogger(AutenticacionJexProxy.class);
-	// Archivo de configuraci?n
+	// Archivo de configuración
 	private transient CargarPropiedades bundle;
 	private transient AutenticacionJex autenticacionJex = null;
 	// Contexto de la conexion

@@ -151,8 +151,8 @@ public class EstructuraOrganizativaJex {
 		}
 		env = new Properties();
 		try{			
-			env.put(Context.SECURITY_PRINCIPAL, (String) properties.getProperty("es.calteto.eadmin.seg.rootdn"));
-			env.put(Context.SECURITY_CREDENTIALS, (String) properties.getProperty("es.calteto.eadmin.seg.rootpass"));
+			env.put(Context.SECURITY_PRINCIPAL, properties.getProperty("es.calteto.eadmin.seg.rootdn"));
+			env.put(Context.SECURITY_CREDENTIALS, properties.getProperty("es.calteto.eadmin.seg.rootpass"));
 		}catch(MissingResourceException e){
 			logger.warn("No se encuentra rootdn o rootpass");
 	        env.clear();
@@ -199,8 +199,8 @@ public class EstructuraOrganizativaJex {
 		env = new Properties();
 				
 		try{
-			env.put(Context.SECURITY_PRINCIPAL, (String) bundle.getString("es.calteto.eadmin.seg.rootdn"));
-			env.put(Context.SECURITY_CREDENTIALS, (String) bundle.getString("es.calteto.eadmin.seg.rootpass"));
+			env.put(Context.SECURITY_PRINCIPAL, bundle.getString("es.calteto.eadmin.seg.rootdn"));
+			env.put(Context.SECURITY_CREDENTIALS, bundle.getString("es.calteto.eadmin.seg.rootpass"));
 		}catch(NullPointerException e){
 			logger.warn("No se han encontrado rootdn o rootPass");
 			
@@ -414,7 +414,7 @@ public class EstructuraOrganizativaJex {
 				guardarResultado(resultadoConsulta,sr);
 				String atributo = "description";
 				if(bundle.getPropertiesBundle().containsKey("es.calteto.eadmin.seg.NombreConsejeria")){
-					atributo = (String)bundle.getString("es.calteto.eadmin.seg.NombreConsejeria");
+					atributo = bundle.getString("es.calteto.eadmin.seg.NombreConsejeria");
 					logger.info("atributo" + ": " + atributo);
 				}				
 				nombre = (String)resultadoConsulta.get(atributo);			
@@ -467,7 +467,7 @@ public class EstructuraOrganizativaJex {
 				String atributo="cn";
 				
 				if(bundle.getPropertiesBundle().containsKey("es.calteto.eadmin.seg.getInfoPersonasCC.AtribPer")){
-					atributo = (String)bundle.getString("es.calteto.eadmin.seg.getInfoPersonasCC.AtribPer");
+					atributo = bundle.getString("es.calteto.eadmin.seg.getInfoPersonasCC.AtribPer");
 					logger.debug("Atributo busqueda persona: " + atributo);
 				}
 				
@@ -629,10 +629,10 @@ public class EstructuraOrganizativaJex {
 					basedn+= bundle.getString("es.calteto.eadmin.seg.NombreCentro")+ou.substring(3)+",";
 					logger.info("basedn: " + basedn);
 				}
-				NamingEnumeration resultado11 = contexto.search(basedn + ou + "," + getProperty(root), filter2, constraints);
-				while(resultado11.hasMore()){
+				NamingEnumeration resultado1 = contexto.search(basedn + ou + "," + getProperty(root), filter2, constraints);
+				while(resultado1.hasMore()){
 					
-					SearchResult sr1 = (SearchResult) resultado11.next();
+					SearchResult sr1 = (SearchResult) resultado1.next();
 					if (sr1.getAttributes()==null) {
 						logger.warn(noAttrib);
 						continue;
@@ -699,10 +699,10 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 					logger.info("basedn: " + basedn);
 				}
 								
-				NamingEnumeration resultado11 = contexto.search(basedn + ou + "," + getProperty(root), filter2, constraints);
-				while(resultado11.hasMore()){
+				NamingEnumeration resultado1 = contexto.search(basedn + ou + "," + getProperty(root), filter2, constraints);
+				while(resultado1.hasMore()){
 						
-						SearchResult sr1 = (SearchResult) resultado11.next();
+						SearchResult sr1 = (SearchResult) resultado1.next();
 						if (sr1.getAttributes()==null) {
 							logger.warn(noAttrib);
 							continue;
@@ -1065,11 +1065,11 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 					logger.info("basedn: " + basedn);
 				}
 				
-				NamingEnumeration resultado11 = contexto.search(basedn + ou + "," + getProperty(root), filter2, constraints);
+				NamingEnumeration resultado1 = contexto.search(basedn + ou + "," + getProperty(root), filter2, constraints);
 				
-				while(resultado11.hasMore()){
+				while(resultado1.hasMore()){
 					
-					SearchResult sr1 = (SearchResult) resultado11.next();
+					SearchResult sr1 = (SearchResult) resultado1.next();
 					
 					if (sr1.getAttributes()==null) {
 						logger.warn(noAttrib);
@@ -1132,11 +1132,11 @@ public ArrayList getUidsPersonasCentro(String codigoConsejeria, String CodigoDep
 					logger.info("basedn: " + basedn);
 				}
 				
-				NamingEnumeration resultado11 = contexto.search(basedn + ou + "," + getProperty(root), filter2, constraints);
+				NamingEnumeration resultado1 = contexto.search(basedn + ou + "," + getProperty(root), filter2, constraints);
 				
-				while(resultado11.hasMore()){
+				while(resultado1.hasMore()){
 					
-					SearchResult sr1 = (SearchResult) resultado11.next();
+					SearchResult sr1 = (SearchResult) resultado1.next();
 					
 					if (sr1.getAttributes()==null) {
 						logger.warn(noAttrib);

@@ -32,10 +32,10 @@ public class TokenSSO  implements java.io.Serializable {
     
     /**
      * Constructor de TokenSSO
-     * @param jvxId de tipo String
+     * @param SSOId de tipo String
      */
-    public TokenSSO(java.lang.String jvxId) {
-           this.SSOId = jvxId;
+    public TokenSSO(java.lang.String SSOId) {
+           this.SSOId = SSOId;
     }
 
 
@@ -52,10 +52,10 @@ public class TokenSSO  implements java.io.Serializable {
     /**
      * Sets the SSOId value for this TokenSSO.
      * 
-     * @param jvxId
+     * @param SSOId
      */
-    public void setSSOId(java.lang.String jvxId) {
-       this.SSOId = jvxId;
+    public void setSSOId(java.lang.String SSOId) {
+       this.SSOId = SSOId;
     }
 
     /**

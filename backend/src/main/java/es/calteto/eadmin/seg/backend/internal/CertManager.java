@@ -19,8 +19,8 @@ public class CertManager {
 
 
 
-  /** The trustore. */
-  private static final String trustore =
+  /** The truststore. */
+  private static final String truststore =
                                 "javax.net.ssl.trustStore";
 
   /** The cert manager.*/
@@ -63,8 +63,8 @@ public class CertManager {
       logger.info("Argumentos CertManager: "
                 + "ClaveCifrado(8 caracteres) PasswordKeyStore");
     }
-      CertManager g = new CertManager();
-      g.init();
+      CertManager gestor = new CertManager();
+      gestor.init();
   }
 
   /**
@@ -94,11 +94,11 @@ public class CertManager {
             // Any os.name that does not contain "Windows" takes the Linux path.
             if (!(System.getProperty("os.name").indexOf("Windows", 0) != -1)) {
 
-                   System.setProperty(trustore, propiedades.getString(
+                   System.setProperty(truststore, propiedades.getString(
                            "es.calteto.eadmin.seg.trustStoreJexLinux"));
 
              } else {
-             System.setProperty(trustore, propiedades.getString(
+             System.setProperty(truststore, propiedades.getString(
                                           "es.calteto.eadmin.seg.trustStoreJexWin"));
           }
 
@@ -120,11 +120,11 @@ public class CertManager {
 
             if (!(System.getProperty("os.name").indexOf("Windows", 0) != -1)) {
 
-              System.setProperty(trustore, propiedades.getString(
+              System.setProperty(truststore, propiedades.getString(
                       "es.calteto.eadmin.seg.trustStoreJexLinux"));
 
              } else {
-              System.setProperty(trustore, propiedades.getString(
+              System.setProperty(truststore, propiedades.getString(
                       "es.calteto.eadmin.seg.trustStoreJexWin"));
             }
 
